@@ -40,8 +40,10 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     public void setPlayWhenReady(boolean playWhenReady) {
-        this.playWhenReady = playWhenReady;
-        setState(playbackState);
+        if (this.playWhenReady != playWhenReady) {
+            this.playWhenReady = playWhenReady;
+            setState(playbackState);
+        }
     }
 
     public boolean getPlayWhenReady() {
