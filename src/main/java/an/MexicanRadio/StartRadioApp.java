@@ -558,6 +558,9 @@ public class StartRadioApp extends Activity implements
                             // keeps the previous value.
                             playId = getStationIdFromStationName(finalRadioName);
                             Log.i("RADIOLOG", "START PLAY " + playId);
+                            new stationLogTask().execute();
+                            startLock();
+                            calculateDurationStart();
                         } catch (Exception e) {
                             textViewPlay.setBackgroundDrawable(getResources().getDrawable(R.drawable.buttongreen));
                             radioManager.stopRadio();
@@ -569,6 +572,7 @@ public class StartRadioApp extends Activity implements
                         textViewPlay.setText("Play");
                         radioManager.stopRadio();
                         Log.i("RADIOLOG", "STOP PLAY " + playId);
+                        calculateDurationStop();
                         // -1 matches no station ID, so the next rebuild shows every row as Play.
                         playId = -1;
                     }
