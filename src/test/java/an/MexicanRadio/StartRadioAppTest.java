@@ -231,8 +231,8 @@ public class StartRadioAppTest {
         StartRadioApp.lastRadioStop = now - 200_000;
         StartRadioApp.calculateDurationStop();
         StartRadioApp.calculateDurationStart();
-        assertEquals(2, logs("AppBrain", "conversion event duration2 2").size());
-        assertEquals(2, logs("AppBrain", "conversion event").size());
+        assertEquals(Arrays.asList("conversion event duration2 2", "conversion event duration2 2"),
+                logs("AppBrain", "conversion event"));
         assertTrue(StartRadioApp.lastRadioStart >= StartRadioApp.lastRadioStop);
     }
 
