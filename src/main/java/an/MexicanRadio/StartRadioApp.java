@@ -558,6 +558,7 @@ public class StartRadioApp extends Activity implements
                             // keeps the previous value.
                             playId = getStationIdFromStationName(finalRadioName);
                             Log.i("RADIOLOG", "START PLAY " + playId);
+                            startRadio = System.currentTimeMillis();
                             new stationLogTask().execute();
                             startLock();
                             calculateDurationStart();
@@ -605,9 +606,8 @@ public class StartRadioApp extends Activity implements
                             Log.i("Add Favorite: ", finalRadioButton + " " + stationID);
                             favoriteIDs.add(stationID);
                             save_favorites();
-                            // favoriteLogTask reads these three fields when it runs rather than
-                            // taking a copy. They must be set before execute() and describe
-                            // exactly this one change.
+                            // favoriteLogTask copies these three fields when it is created, so
+                            // they must be set before it and describe exactly this one change.
                             changeFavId = stationID;
                             changeFavAdd = 1;
                             changeFavRemove = 0;
@@ -911,7 +911,7 @@ public class StartRadioApp extends Activity implements
             endRadio = System.currentTimeMillis();
         }
 
-        // While startRadio is still 0, both stamps are 0 and dauer is 0, so the prompt is skipped.
+        // Until a Play sets startRadio, both stamps are 0 and dauer is 0, so the prompt is skipped.
         long dauer = (int)(endRadio - startRadio);
         Log.i("DAUER", "" + dauer);
         // zaehler == "" is true only while it is still the initial literal, which means a launch
@@ -980,6 +980,7 @@ public class StartRadioApp extends Activity implements
         } catch (IOException e) {
 
         }
+        httpclient.getConnectionManager().shutdown();
         return databaseString.trim();
     }
 
@@ -1143,9 +1144,9 @@ public class StartRadioApp extends Activity implements
      */
     @SuppressWarnings("deprecation")
     private void showNotification() {
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                new Intent(this, StartRadioApp.class), 0);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+                notificationIntent, 0);
         Bitmap photo = BitmapFactory.decodeResource(getResources(), R.drawable.icon_96);
         Resources res = getResources();
         int height = (int) res.getDimension(android.R.dimen.notification_large_icon_height);
@@ -1168,6 +1169,9 @@ public class StartRadioApp extends Activity implements
      * ignored, and nothing is reported back to the UI.
      */
     private class favoriteLogTask extends AsyncTask<Void, Void, Void> {
+        private final int changeFavId = StartRadioApp.this.changeFavId;
+        private final int changeFavAdd = StartRadioApp.this.changeFavAdd;
+        private final int changeFavRemove = StartRadioApp.this.changeFavRemove;
 
         @Override
         protected void onPreExecute() {
@@ -1206,6 +1210,7 @@ public class StartRadioApp extends Activity implements
                 } catch (IOException e) {
 
                 }
+                httpclient.getConnectionManager().shutdown();
             } catch (Exception e) {
 
             }
@@ -1215,11 +1220,12 @@ public class StartRadioApp extends Activity implements
 
 
     /**
-     * Posts the current playId as "station". Failures are ignored.
+     * Posts the playId of when the task was created as "station". Failures are ignored.
      */
     private class stationLogTask extends AsyncTask<Void, Void, Void> {
         private ProgressDialog dialog = new ProgressDialog(
                 StartRadioApp.this);
+        private final int playId = StartRadioApp.playId;
 
         @Override
         protected void onPreExecute() {
@@ -1259,6 +1265,7 @@ public class StartRadioApp extends Activity implements
                 } catch (IOException e) {
 
                 }
+                httpclient.getConnectionManager().shutdown();
             } catch (Exception e) {
 
             }
