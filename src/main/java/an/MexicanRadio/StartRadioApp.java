@@ -620,7 +620,7 @@ public class StartRadioApp extends Activity implements
                             // The boxed Integer selects List.remove(Object), which removes the
                             // station ID by value. Passing a plain int would call remove(int) and
                             // delete whatever favorite sits at that index.
-                            favoriteIDs.remove(new Integer(stationID));;
+                            favoriteIDs.remove(stationID);
                             save_favorites();
                             changeFavId = stationID;
                             changeFavAdd = 0;
