@@ -1295,12 +1295,11 @@ public class StartRadioApp extends Activity implements
      */
     public static void calculateDurationStart(){
         try {
-            long start = lastRadioStart;
             Log.i("RADIOLOG START", lastRadioStart + " - " + lastRadioStop );
 
-            if (start != 0 && lastRadioStart >= lastRadioStop) {
+            if (lastRadioStart != 0 && lastRadioStart >= lastRadioStop) {
                 long ende = System.currentTimeMillis();
-                long dauer = ende - start;
+                long dauer = ende - lastRadioStart;
                 int dauerInSeconds = (int)(dauer /1000);
                 int dauerInMinutes = dauerInSeconds / 60;
                 lastRadioStart = ende;
@@ -1323,9 +1322,7 @@ public class StartRadioApp extends Activity implements
      */
     public static void calculateDurationStop(){
         try {
-            long start = lastRadioStart;
-
-            if (start != 0 && lastRadioStart > lastRadioStop) {
+            if (lastRadioStart != 0 && lastRadioStart > lastRadioStop) {
                 long ende = System.currentTimeMillis();
                 long dauer = ende - lastRadioStart;
                 int dauerInMinutes = (int) (dauer / 1000 / 60);
