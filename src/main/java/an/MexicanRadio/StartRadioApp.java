@@ -592,7 +592,6 @@ public class StartRadioApp extends Activity implements
                 textViewStar.setBackgroundDrawable(getResources().getDrawable(R.drawable.stern_blue40));
             }
 
-            final int finalRadioButton = i;
             textViewStar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Favorite state is read from favoriteIDs at click time, not captured at build
@@ -603,7 +602,7 @@ public class StartRadioApp extends Activity implements
                         if (isFavorite == false) {
                             textViewStar.setBackgroundDrawable(getResources().getDrawable(R.drawable.stern_blue40));
                             final Integer stationID = getStationIdFromStationName(finalRadioName);
-                            Log.i("Add Favorite: ", finalRadioButton + " " + stationID);
+                            Log.i("Add Favorite: ", count + " " + stationID);
                             favoriteIDs.add(stationID);
                             save_favorites();
                             // favoriteLogTask copies these three fields when it is created, so
@@ -616,7 +615,7 @@ public class StartRadioApp extends Activity implements
                         } else {
                             textViewStar.setBackgroundDrawable(getResources().getDrawable(R.drawable.stern40));
                             final Integer stationID = getStationIdFromStationName(finalRadioName);
-                            Log.i("Remove Favorite: ", finalRadioButton + " " + stationID);
+                            Log.i("Remove Favorite: ", count + " " + stationID);
                             // The boxed Integer selects List.remove(Object), which removes the
                             // station ID by value. Passing a plain int would call remove(int) and
                             // delete whatever favorite sits at that index.
